@@ -84,6 +84,7 @@ public class pdaScanner extends UZModule {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        moduleContext.success(ret, true);
     }
 
     public void jsmethod_setBrightness(UZModuleContext moduleContext) {
@@ -95,8 +96,8 @@ public class pdaScanner extends UZModule {
             localLayoutParams.screenBrightness = 1.0f;
         } else {
             Float brightness = Float.valueOf(value / 255.0f);
-            if (brightness.floatValue() < 10.0f) {
-                brightness = Float.valueOf(10.0f);
+            if (brightness.floatValue() < 10.0f / 255.0f) {
+                brightness = Float.valueOf(10.0f / 255.0f);
             }
             localLayoutParams.screenBrightness = brightness.floatValue();
         }
@@ -117,7 +118,7 @@ public class pdaScanner extends UZModule {
                 Activity activity = (Activity) moduleContext.getContext();
                 activity.getWindow();
                 Float brightness = Float.valueOf(value.floatValue() / 255.0f);
-                Settings.System.putInt(activity.getContentResolver(), "screen_brightness", brightness.intValue());
+                Settings.System.putInt(activity.getContentResolver(), "screen_brightness", value.intValue());
                 try {
                     ret.put("value", brightness);
                 } catch (Exception e) {

@@ -1,0 +1,6 @@
+package com.dorrobex.third.yoga;
+
+/** Stand-in for the maker's repackaged Yoga layout engine (no jar is served). */
+public enum YogaPositionType {
+	STATIC, RELATIVE, ABSOLUTE
+}
