@@ -82,7 +82,7 @@ public class ModuleHost {
 		}
 		String name = moduleClass.substring(moduleClass.lastIndexOf('.') + 1) + "." + method;
 		System.out.println("> " + name);
-		UZModuleContext context = new UZModuleContext(new JSONObject(params), webView, (success, ret, delete) -> {
+		UZModuleContext context = new UZModuleContext(new JSONObject(params), webView, (success, ret) -> {
 			answers.add(name + (success ? " success " : " error ") + ret);
 			System.out.println(answers.get(answers.size() - 1));
 		});

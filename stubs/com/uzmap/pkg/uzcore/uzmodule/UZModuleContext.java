@@ -17,7 +17,7 @@ import java.io.File;
 public class UZModuleContext {
 
 	public interface Callback {
-		void onResult(boolean success, JSONObject ret, boolean delete);
+		void onResult(boolean success, JSONObject ret);
 	}
 
 	private final JSONObject mParams;
@@ -72,7 +72,7 @@ public class UZModuleContext {
 			mCallback = null;
 		}
 		if (null != callback) {
-			callback.onResult(success, ret, delete);
+			callback.onResult(success, ret);
 		}
 	}
 
