@@ -42,7 +42,7 @@ import java.util.Map;
 public class ModuleHost {
 
 	public ActivityController<Activity> window;
-	public UZWebView webView;
+	private UZWebView webView;
 	/** Every callback so far, as "Module.method success|error JSON". */
 	public final List<String> answers = new ArrayList<>();
 	private final Map<String, Object> modules = new HashMap<>();

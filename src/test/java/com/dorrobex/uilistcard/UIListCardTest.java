@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class UIListCardTest {
 
 		assertEquals(View.INVISIBLE, center.getVisibility());
 		assertEquals(3, list().getFirstVisiblePosition());
-		java.lang.reflect.Field highlight = LetterIndexView.class.getDeclaredField("mSelectedSection");
+		Field highlight = LetterIndexView.class.getDeclaredField("mSelectedSection");
 		highlight.setAccessible(true);
 		assertEquals((int) 'D', highlight.get(index));
 	}

@@ -1,7 +1,6 @@
 package com.hn.sdk.modulePdaScanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.Context;
