@@ -88,10 +88,11 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 		Contact mContact = mContactsList.get(position);
 		String mName = mContact.getName();
 		viewHolder.name.setText(mName);
-		// The icon shows the last character of the name; an empty name leaves whatever text the
-		// recycled view held.
+		// The icon shows the last character of the name; an empty name clears it.
 		if (!TextUtils.isEmpty(mName)){
 			viewHolder.icon.setText(String.valueOf(mName.charAt(mName.length() - 1)));
+		} else {
+			viewHolder.icon.setText("");
 		}
 		String positionStr = mContact.getPosition();
 		if (positionStr == null || positionStr.isEmpty()){
@@ -139,9 +140,9 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 		}
 
 		int section = getSectionForPosition(position);
-		// Unlike the guarded call above, this dereferences the phonetic unconditionally, so an
-		// empty phonetic throws here.
-		mContact.setKey(String.valueOf(mContact.getPhonetic().charAt(0)));
+		if (!TextUtils.isEmpty(mContact.getPhonetic())) {
+			mContact.setKey(String.valueOf(mContact.getPhonetic().charAt(0)));
+		}
 		// Position of the first row sharing this row's initial; index below is the row's offset
 		// within that group, e.g. row 7 in a group starting at 5 gets index 2.
 		int sectionPosition = getPositionForSection(section);

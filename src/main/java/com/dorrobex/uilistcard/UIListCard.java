@@ -55,6 +55,8 @@ public class UIListCard extends UZModule {
 	}
 
 	public void jsmethod_open(UZModuleContext moduleContext) {
+		// A card that is still open is closed first, so close, show and hide reach the new one.
+		jsmethod_close(moduleContext);
 		this.mModuleContext = moduleContext;
 		mItemStyle = new ItemStyle();
 		mItemStyle.initStyle(moduleContext);
@@ -150,8 +152,8 @@ public class UIListCard extends UZModule {
 					c.setPhonetic("##" + count);
 				}
 				String customTypeStr = contactsJSON.optString("customerTypes");
-				// Only paths with these prefixes are resolved through makeRealPath; appendData
-				// stores customerTypes as given, without this step.
+				// Only paths with these prefixes are resolved through makeRealPath, here and in
+				// appendData.
 				if (!TextUtils.isEmpty(customTypeStr) && (customTypeStr.startsWith("fs://")
 						|| customTypeStr.startsWith("widget://") || customTypeStr.startsWith("/") || customTypeStr.startsWith("http"))) {
 					customTypeStr = moduleContext.makeRealPath(customTypeStr);
@@ -202,7 +204,12 @@ public class UIListCard extends UZModule {
 				} else {
 					c.setPhonetic("##" + count);
 				}
-				c.setCustomType(contactsJSON.optString("customerTypes"));
+				String customTypeStr = contactsJSON.optString("customerTypes");
+				if (!TextUtils.isEmpty(customTypeStr) && (customTypeStr.startsWith("fs://")
+						|| customTypeStr.startsWith("widget://") || customTypeStr.startsWith("/") || customTypeStr.startsWith("http"))) {
+					customTypeStr = moduleContext.makeRealPath(customTypeStr);
+				}
+				c.setCustomType(customTypeStr);
 				c.setPosition(contactsJSON.optString("position"));
 				c.setRemark(contactsJSON.optString("dept_name"));
 				c.setContact(contactsJSON);

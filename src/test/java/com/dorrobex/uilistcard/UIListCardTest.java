@@ -174,6 +174,16 @@ public class UIListCardTest {
 	}
 
 	@Test
+	public void openAgainReplacesTheOpenCard() throws Exception {
+		open("{\"contacts\":" + contacts("Ann") + "}");
+		open("{\"contacts\":" + contacts("Bob") + "}");
+
+		assertEquals(Arrays.asList("B Bob"), rows());
+		host.call(CARD, "close", "{}");
+		assertNull(view(R.id.list_view));
+	}
+
+	@Test
 	public void reloadDataReplacesAndAppendDataAddsSortedRows() throws Exception {
 		open("{\"contacts\":" + contacts("Ann", "Zoe") + "}");
 
