@@ -7,6 +7,7 @@ import android.content.Intent;
  * Stand-in for the urovo scanner device (not rebuilt): a decode delivers the barcode that the user
  * gave in the system property pda.barcode as the device does, a broadcast of the action set as
  * parameter 200000 with byte[] "barcode" and int "length". With no barcode nothing is delivered.
+ * The action is the one the device is set to send, given in pda.action, by default the factory one.
  */
 public class ScanManager {
 
@@ -27,7 +28,7 @@ public class ScanManager {
 	public String[] getParameterString(int[] ids) {
 		String[] values = new String[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			values[i] = ids[i] == ACTION_PARAMETER ? ACTION : "";
+			values[i] = ids[i] == ACTION_PARAMETER ? System.getProperty("pda.action", ACTION) : "";
 		}
 		return values;
 	}
@@ -36,7 +37,7 @@ public class ScanManager {
 		String barcode = System.getProperty("pda.barcode");
 		if (null != barcode) {
 			byte[] bytes = barcode.getBytes();
-			Intent intent = new Intent(ACTION).putExtra("barcode", bytes).putExtra("length", bytes.length);
+			Intent intent = new Intent(System.getProperty("pda.action", ACTION)).putExtra("barcode", bytes).putExtra("length", bytes.length);
 			ActivityThread.currentApplication().sendBroadcast(intent);
 		}
 		return true;

@@ -7,13 +7,17 @@ import android.os.Message;
 /**
  * Stand-in for the rfid scanner device (not rebuilt): a scan delivers the barcode that the user
  * gave in the system property pda.barcode as the device does, Message 1001 on the handler with
- * byte[] "dataBytes". With no barcode nothing is delivered.
+ * byte[] "dataBytes". With no barcode nothing is delivered. With pda.rfid=absent there is no device
+ * to open, and creating the thread fails.
  */
 public class ScanThread extends Thread {
 
 	private final Handler mHandler;
 
 	public ScanThread(Handler handler) {
+		if ("absent".equals(System.getProperty("pda.rfid"))) {
+			throw new IllegalStateException("no rfid scanner");
+		}
 		mHandler = handler;
 	}
 

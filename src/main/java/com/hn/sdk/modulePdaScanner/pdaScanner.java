@@ -36,6 +36,7 @@ public class pdaScanner extends UZModule {
     private static String RFIDSCAN = "rfid";
     private static final String RFIDSCAN_ACTION = "com.rfid.SCAN";
     private static final String SCAN_ACTION = "android.intent.ACTION_DECODE_DATA";
+    private static String scanAction = SCAN_ACTION;
     private static String ScannerCode = "";
     private static String UROVO = "urovo";
     static String isScannerButton = "false";
@@ -227,7 +228,8 @@ public class pdaScanner extends UZModule {
                 if (strList == null || strList[0] == null || strList[0].equals("")) {
                     filter2.addAction(SCAN_ACTION);
                 } else {
-                    filter2.addAction(strList[0]);
+                    scanAction = strList[0];
+                    filter2.addAction(scanAction);
                 }
                 moduleContext.getContext().registerReceiver(scanReceiver, filter2);
                 Log.e("GlobalUtilsModule", "优博讯 initScanner:扫码监听已注册!");
@@ -239,6 +241,7 @@ public class pdaScanner extends UZModule {
                     scanThread = new ScanThread(this.mHandler);
                     scanThread.start();
                 } catch (Exception e) {
+                    pdaName = null;
                     Toast(moduleContext.getContext(), "汉德霍尔初始化失败!");
                 }
                 Log.e("GlobalUtilsModule", "汉德霍尔 initScanner:扫码监听已注册!");
@@ -257,7 +260,7 @@ public class pdaScanner extends UZModule {
                 } else {
                     pdaScanner.Toast(context, "解码失败!");
                 }
-            } else if (SCAN_ACTION.equals(intent.getAction())) {
+            } else if (scanAction.equals(intent.getAction())) {
                 byte[] barcode = intent.getByteArrayExtra("barcode");
                 int barcodeLength = intent.getIntExtra("length", 0);
                 String barcodeStr = new String(barcode, 0, barcodeLength);

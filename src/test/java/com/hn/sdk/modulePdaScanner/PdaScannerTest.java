@@ -40,6 +40,8 @@ public class PdaScannerTest {
 	@After
 	public void clearBarcode() {
 		System.clearProperty("pda.barcode");
+		System.clearProperty("pda.action");
+		System.clearProperty("pda.rfid");
 	}
 
 	private String call(String method, String params) throws Exception {
@@ -128,6 +130,24 @@ public class PdaScannerTest {
 		assertEquals("pdaScanner.getScannerCode success {\"ScannerCode\":\"6901234567892\",\"isScannerButton\":\"false\"}", call("getScannerCode", "{}"));
 		assertEquals("pdaScanner.scanMethod success {\"isSuccess\":false}", call("scanMethod", "{\"methodName\":\"noSuchMethod\"}"));
 		assertEquals("该方法不存在!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void urovoSetToAnotherActionStillDeliversTheScan() throws Exception {
+		System.setProperty("pda.action", "com.example.SCAN");
+		host.call(SCANNER, "initScanner", "{\"pdaModel\":\"urovo\"}");
+		call("buttonToScanner", "{}");
+
+		assertEquals("pdaScanner.getScannerCode success {\"ScannerCode\":\"6901234567892\",\"isScannerButton\":\"true\"}", call("getScannerCode", "{}"));
+	}
+
+	@Test
+	public void rfidThatFailsToOpenLeavesButtonScanWithoutAScanner() throws Exception {
+		System.setProperty("pda.rfid", "absent");
+		host.call(SCANNER, "initScanner", "{\"pdaModel\":\"rfid\"}");
+		assertEquals("汉德霍尔初始化失败!", ShadowToast.getTextOfLatestToast());
+
+		assertEquals("pdaScanner.buttonToScanner success {}", call("buttonToScanner", "{}"));
 	}
 
 	@Test
