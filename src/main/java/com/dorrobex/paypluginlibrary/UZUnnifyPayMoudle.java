@@ -206,14 +206,15 @@ public class UZUnnifyPayMoudle extends BaseUnnifyPayModule {
     }
 
     private void payCloudQuickPay(String appPayRequest){  //银联云闪付支付
-        // If appPayRequest is not JSON or has no "tn", this placeholder is still passed and the
-        // activity is still started.
+        // If appPayRequest is not JSON or has no "tn", the call fails and no activity is started.
         String tn="空";
         try {
             JSONObject json=new JSONObject(appPayRequest);
             tn=json.getString("tn");
         }catch (JSONException e){
             e.printStackTrace();
+            MouleUtil.error(resultModuleContext, "tn error");
+            return;
         }
         Intent intent=new Intent(context(), CloudQuickPayActivity.class);
         intent.putExtra("tn",tn);
@@ -266,16 +267,17 @@ public class UZUnnifyPayMoudle extends BaseUnnifyPayModule {
                 LogUtil.logi( "onPostExecute-->" + result);
                 try {
                     JSONObject json = new JSONObject(result);
-                    // A missing errCode throws here and is caught below, so that reply gets no
-                    // callback.
+                    // A missing errCode throws here and is caught below, where that reply is
+                    // reported as 2003.
                     if(json.getString("errCode").equalsIgnoreCase("SUCCESS")) {
                         // This getString runs before the isNull check: a missing appPayRequest
-                        // throws and is caught, and a JSON null returns below. In both cases JS
-                        // gets no callback.
+                        // throws and is caught, and a JSON null returns below. Both report 2003.
                         LogUtil.logi("appPayRequest=" +
                             json.getString("appPayRequest"));
 
                         if (json.isNull("appPayRequest")) {
+                            errorCallback(resultModuleContext, 2003, String.format(context().getString(R.string.get_prepayid_fail),
+                                    "appPayRequest is null"));
                             return;
                         }
 
@@ -297,6 +299,8 @@ public class UZUnnifyPayMoudle extends BaseUnnifyPayModule {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorCallback(resultModuleContext, 2003, String.format(context().getString(R.string.get_prepayid_fail),
+                            e.getMessage()));
                 }
             }
         }

@@ -106,12 +106,12 @@ public class LogUtil
 			
 			// The stream opens in append mode, so the file grows across calls and is never
 			// truncated here.
-			FileOutputStream fos = new FileOutputStream(logFile, true);
-			String description = nowTimeFormatStr() + ":" + line;
-			String log = description + "\n";
-			fos.write(log.getBytes());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
+				String description = nowTimeFormatStr() + ":" + line;
+				String log = description + "\n";
+				fos.write(log.getBytes());
+				fos.flush();
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
