@@ -1,6 +1,0 @@
-package com.dorrobex.third.yoga;
-
-/** Stand-in for the maker's repackaged Yoga layout engine (no jar is served). */
-public enum YogaFlexDirection {
-	COLUMN, COLUMN_REVERSE, ROW, ROW_REVERSE
-}
