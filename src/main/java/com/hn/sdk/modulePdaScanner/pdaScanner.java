@@ -41,7 +41,6 @@ public class pdaScanner extends UZModule {
     private static String UROVO = "urovo";
     static String isScannerButton = "false";
     private static ScanManager mScanManager;
-    static UZModuleContext moduleContextsss;
     private static String pdaName;
     private static BroadcastReceiver scanReceiver;
     private static ScanThread scanThread;
@@ -70,7 +69,7 @@ public class pdaScanner extends UZModule {
 
     private static void Toast(Context mContext, String message) {
         if (toast == null) {
-            toast = Toast.makeText(mContext, "", 0);
+            toast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
         }
         toast.setText(message);
         toast.show();
@@ -96,11 +95,11 @@ public class pdaScanner extends UZModule {
         if (value == -1) {
             localLayoutParams.screenBrightness = 1.0f;
         } else {
-            Float brightness = Float.valueOf(value / 255.0f);
-            if (brightness.floatValue() < 10.0f / 255.0f) {
-                brightness = Float.valueOf(10.0f / 255.0f);
+            float brightness = value / 255.0f;
+            if (brightness < 10.0f / 255.0f) {
+                brightness = 10.0f / 255.0f;
             }
-            localLayoutParams.screenBrightness = brightness.floatValue();
+            localLayoutParams.screenBrightness = brightness;
         }
         localWindow.setAttributes(localLayoutParams);
         try {
@@ -117,9 +116,8 @@ public class pdaScanner extends UZModule {
                 JSONObject ret = new JSONObject();
                 Double value = moduleContext.optDouble("value");
                 Activity activity = (Activity) moduleContext.getContext();
-                activity.getWindow();
                 Float brightness = Float.valueOf(value.floatValue() / 255.0f);
-                Settings.System.putInt(activity.getContentResolver(), "screen_brightness", value.intValue());
+                Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value.intValue());
                 try {
                     ret.put("value", brightness);
                 } catch (Exception e) {
@@ -140,14 +138,14 @@ public class pdaScanner extends UZModule {
         SoulPermission.getInstance().checkAndRequestPermission(Special.WRITE_SETTINGS, new SpecialPermissionListener() {
             @Override
             public void onGranted(Special permission) {
-                JSONObject JsonObject = new JSONObject();
-                moduleContext.success(JsonObject, true);
+                JSONObject ret = new JSONObject();
+                moduleContext.success(ret, true);
             }
 
             @Override
             public void onDenied(Special permission) {
-                JSONObject JsonObject = new JSONObject();
-                moduleContext.error(JsonObject, true);
+                JSONObject ret = new JSONObject();
+                moduleContext.error(ret, true);
             }
         });
     }
@@ -158,10 +156,10 @@ public class pdaScanner extends UZModule {
     }
 
     public void jsmethod_hasSystemSettingsPermission(UZModuleContext moduleContext) {
-        boolean WRITE_SETTINGS_State = SoulPermission.getInstance().checkSpecialPermission(Special.WRITE_SETTINGS);
+        boolean canWriteSettings = SoulPermission.getInstance().checkSpecialPermission(Special.WRITE_SETTINGS);
         JSONObject ret = new JSONObject();
         try {
-            ret.put("bool", WRITE_SETTINGS_State);
+            ret.put("bool", canWriteSettings);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -172,8 +170,8 @@ public class pdaScanner extends UZModule {
         SoulPermission.getInstance().goApplicationSettings(new GoAppDetailCallBack() {
             @Override
             public void onBackFromAppDetail(Intent intent) {
-                JSONObject JsonObject = new JSONObject();
-                moduleContext.success(JsonObject, true);
+                JSONObject ret = new JSONObject();
+                moduleContext.success(ret, true);
             }
         });
     }
@@ -182,19 +180,19 @@ public class pdaScanner extends UZModule {
         JSONObject ret = new JSONObject();
         int systemBright = 255;
         try {
-            systemBright = Settings.System.getInt(moduleContext.getContext().getContentResolver(), "screen_brightness");
+            systemBright = Settings.System.getInt(moduleContext.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
         }
         try {
             ret.put("value", systemBright);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         moduleContext.success(ret, true);
     }
 
     public void jsmethod_closeAutoBrightness(UZModuleContext moduleContext) {
         JSONObject ret = new JSONObject();
-        Settings.System.putInt(moduleContext.getContext().getContentResolver(), "screen_brightness_mode", 0);
+        Settings.System.putInt(moduleContext.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         moduleContext.success(ret, true);
     }
 
@@ -222,16 +220,16 @@ public class pdaScanner extends UZModule {
                 mScanManager.switchOutputMode(0);
                 mScanManager.setOutputParameter(1, 1);
                 scanReceiver = new ScannerResultReceiver();
-                IntentFilter filter2 = new IntentFilter();
+                IntentFilter filter = new IntentFilter();
                 // Use the scanner's configured broadcast action, falling back to the default one
                 String[] strList = mScanManager.getParameterString(new int[]{200000, 200002});
                 if (strList == null || strList[0] == null || strList[0].equals("")) {
-                    filter2.addAction(SCAN_ACTION);
+                    filter.addAction(SCAN_ACTION);
                 } else {
                     scanAction = strList[0];
-                    filter2.addAction(scanAction);
+                    filter.addAction(scanAction);
                 }
-                moduleContext.getContext().registerReceiver(scanReceiver, filter2);
+                moduleContext.getContext().registerReceiver(scanReceiver, filter);
                 Log.e("GlobalUtilsModule", "优博讯 initScanner:扫码监听已注册!");
             }
         } else if (RFIDSCAN.equals(pdaModel)) {
@@ -312,15 +310,15 @@ public class pdaScanner extends UZModule {
         String scanMethod = moduleContext.optString("methodName");
         try {
             if (IDATA.equals(pdaName)) {
-                Method startMethod = scanner.getClass().getMethod(scanMethod, new Class[0]);
-                startMethod.invoke(scanner, new Object[0]);
+                Method startMethod = scanner.getClass().getMethod(scanMethod);
+                startMethod.invoke(scanner);
             } else if (UROVO.equals(pdaName)) {
                 String currentScanMethod = scanMethod;
                 if ("scan_start".equals(scanMethod)) {
                     currentScanMethod = "startDecode";
                 }
-                Method startMethod2 = mScanManager.getClass().getMethod(currentScanMethod, new Class[0]);
-                startMethod2.invoke(mScanManager, new Object[0]);
+                Method startMethod = mScanManager.getClass().getMethod(currentScanMethod);
+                startMethod.invoke(mScanManager);
             }
             ret.put("isSuccess", true);
         } catch (Exception e) {
@@ -333,8 +331,8 @@ public class pdaScanner extends UZModule {
         }
         try {
             Log.e("GlobalUtilsModule", "scanMethod isSuccess:" + ret.get("isSuccess"));
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         moduleContext.success(ret, true);
     }
