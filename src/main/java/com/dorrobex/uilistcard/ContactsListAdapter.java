@@ -58,7 +58,7 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(UZResourcesIDFinder.getResLayoutID("mo_ui_list_card_item"), null);
+			convertView = mInflater.inflate(UZResourcesIDFinder.getResLayoutID("mo_ui_list_card_item"), null);
 			viewHolder = new ViewHolder();
 			viewHolder.container = convertView;
 			viewHolder.itemLayout = (LinearLayout) convertView
@@ -77,33 +77,33 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder.customerType = (TextView) convertView.findViewById(UZResourcesIDFinder.getResIdID("customerType"));
             viewHolder.customerTypeImg = (ImageView) convertView.findViewById(UZResourcesIDFinder.getResIdID("customerTypeImg"));
 
-            RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) viewHolder.name.getLayoutParams();
-            viewHolder.name.setLayoutParams(iconParams);
+            RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) viewHolder.name.getLayoutParams();
+            viewHolder.name.setLayoutParams(nameParams);
             convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Styles are reapplied on every bind, so recycled views never keep another row's styling.
 		initStyles(viewHolder);
-		Contact mContact = mContactsList.get(position);
-		String mName = mContact.getName();
-		viewHolder.name.setText(mName);
+		Contact contact = mContactsList.get(position);
+		String name = contact.getName();
+		viewHolder.name.setText(name);
 		// The icon shows the last character of the name; an empty name clears it.
-		if (!TextUtils.isEmpty(mName)){
-			viewHolder.icon.setText(String.valueOf(mName.charAt(mName.length() - 1)));
+		if (!TextUtils.isEmpty(name)){
+			viewHolder.icon.setText(String.valueOf(name.charAt(name.length() - 1)));
 		} else {
 			viewHolder.icon.setText("");
 		}
-		String positionStr = mContact.getPosition();
+		String positionStr = contact.getPosition();
 		if (positionStr == null || positionStr.isEmpty()){
 			viewHolder.position.setText("");
 		} else {
-			viewHolder.position.setText("(" + mContact.getPosition() + ")");
+			viewHolder.position.setText("(" + contact.getPosition() + ")");
 		}
 
         // A value beginning with "http" is loaded remotely; otherwise it is tried as a local
         // image, and failing that shown as text.
-        if (!TextUtils.isEmpty(mContact.getCustomType()) && mContact.getCustomType().startsWith("http")) {
+        if (!TextUtils.isEmpty(contact.getCustomType()) && contact.getCustomType().startsWith("http")) {
             viewHolder.customerTypeImg.setVisibility(View.VISIBLE);
             viewHolder.customerType.setVisibility(View.GONE);
             RelativeLayout.MarginLayoutParams imgParams = (RelativeLayout.MarginLayoutParams) viewHolder.customerTypeImg.getLayoutParams();
@@ -112,16 +112,16 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
             imgParams.width = mItemStyle.itemCustomerWidth;
             imgParams.height = mItemStyle.itemCustomerHeight;
             Glide.with(this.mContext)
-                    .load(mContact.getCustomType())
+                    .load(contact.getCustomType())
                     .override(mItemStyle.itemCustomerWidth, mItemStyle.itemCustomerHeight)
                     .centerCrop()
                     .into(viewHolder.customerTypeImg);
         } else {
-            Bitmap customerIcon = UZUtility.getLocalImage(mContact.getCustomType());
+            Bitmap customerIcon = UZUtility.getLocalImage(contact.getCustomType());
             if (customerIcon == null) {
                 viewHolder.customerType.setVisibility(View.VISIBLE);
                 viewHolder.customerTypeImg.setVisibility(View.GONE);
-                viewHolder.customerType.setText(mContact.getCustomType());
+                viewHolder.customerType.setText(contact.getCustomType());
                 viewHolder.customerType.setTextSize(mItemStyle.itemCustomerSize);
                 viewHolder.customerType.setTextColor(mItemStyle.itemCustomerColor);
             } else {
@@ -133,26 +133,26 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
                 viewHolder.customerTypeImg.setImageBitmap(customerIcon);
             }
         }
-		viewHolder.remark.setText(mContact.getRemark());
+		viewHolder.remark.setText(contact.getRemark());
 
-		if (!TextUtils.isEmpty(mContact.getPhonetic())) {
-			mContact.setKey(String.valueOf(mContact.getPhonetic().charAt(0)));
+		if (!TextUtils.isEmpty(contact.getPhonetic())) {
+			contact.setKey(String.valueOf(contact.getPhonetic().charAt(0)));
 		}
 
 		int section = getSectionForPosition(position);
-		if (!TextUtils.isEmpty(mContact.getPhonetic())) {
-			mContact.setKey(String.valueOf(mContact.getPhonetic().charAt(0)));
+		if (!TextUtils.isEmpty(contact.getPhonetic())) {
+			contact.setKey(String.valueOf(contact.getPhonetic().charAt(0)));
 		}
 		// Position of the first row sharing this row's initial; index below is the row's offset
 		// within that group, e.g. row 7 in a group starting at 5 gets index 2.
 		int sectionPosition = getPositionForSection(section);
-		mContact.setSection(sectionPosition);
-		mContact.setIndex(position - sectionPosition);
+		contact.setSection(sectionPosition);
+		contact.setIndex(position - sectionPosition);
 
 		// Section header only on the first item of each initial letter
 		if (position == sectionPosition) {
 			viewHolder.index.setVisibility(View.VISIBLE);
-			viewHolder.index.setText(String.valueOf(mContact.getPhonetic().charAt(0)));
+			viewHolder.index.setText(String.valueOf(contact.getPhonetic().charAt(0)));
 		} else {
 			viewHolder.index.setVisibility(View.GONE);
 		}

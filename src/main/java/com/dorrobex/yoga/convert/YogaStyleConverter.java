@@ -76,21 +76,20 @@ import com.facebook.yoga.YogaWrap;
 
         public static final YogaAlign alignSelfFromInt(
                 int value) {
-            YogaAlign yogaAlign = YogaAlign.AUTO;
             switch (value) {
                 case 0:
                 case 3:
-                    return yogaAlign.FLEX_START;
+                    return YogaAlign.FLEX_START;
                 case 1:
-                    return yogaAlign.FLEX_END;
+                    return YogaAlign.FLEX_END;
                 case 2:
-                    return yogaAlign.CENTER;
+                    return YogaAlign.CENTER;
                 case -1:
-                    return yogaAlign.AUTO;
+                    return YogaAlign.AUTO;
                 case 4:
-                    return yogaAlign.STRETCH;
+                    return YogaAlign.STRETCH;
                 default:
-                    return yogaAlign.FLEX_START;
+                    return YogaAlign.FLEX_START;
             }
         }
 
