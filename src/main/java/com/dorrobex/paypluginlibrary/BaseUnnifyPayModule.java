@@ -318,7 +318,7 @@ public class BaseUnnifyPayModule extends UZModule {// android api 23以上需要
      * api23及以上未获得权限时动态申请
      */
     protected boolean openPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context(), permissions[0])
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context(), permissions, 321);

@@ -58,8 +58,7 @@ public class CloudQuickPayActivity extends Activity {
 			finish();
 			return;
 		}
-		String str = "";
-		str = data.getExtras().getString("pay_result");
+		String str = data.getExtras().getString("pay_result");
 
 		if (UZUnnifyPayMoudle.resultModuleContext != null) {
 			HashMap<String , Object> result = new HashMap<>();
