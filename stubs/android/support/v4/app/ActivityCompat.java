@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Stand-in for the support library's ActivityCompat (served only as AARs; the r7 jar predates
- * this call): hands on to the framework. It hides r7's own ActivityCompat, which no job uses.
+ * this call): hands on to the framework. It hides r7's own ActivityCompat, which nothing here uses.
  */
 public class ActivityCompat {
 
